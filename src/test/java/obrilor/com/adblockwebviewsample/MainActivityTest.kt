@@ -111,6 +111,7 @@ class MainActivityTest {
 
     @Test
     fun rateDialogShowsAfterTenDaysAndTenLaunches() {
+        // The library keeps one instance for the process: drop it so that this test starts fresh.
         AppRate::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         val day = 24 * 60 * 60 * 1000L
         val prefs = context.getSharedPreferences("android_rate_pref_file", 0)
