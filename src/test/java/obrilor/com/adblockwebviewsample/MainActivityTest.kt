@@ -35,8 +35,7 @@ class MainActivityTest {
 
     private fun MainActivity.open(text: String): Intent? {
         findViewById<EditText>(R.id.edit_text).setText(text)
-        findViewById<Button>(R.id.button).performClick()
-        return shadowOf(this).nextStartedActivity
+        return click(R.id.button)
     }
 
     private fun MainActivity.click(id: Int): Intent? {
