@@ -94,6 +94,9 @@ class MainActivityTest {
         val privacy = activity.click(R.id.privacy_policy_button)!!
         assertEquals(Intent.ACTION_VIEW, privacy.action)
         assertEquals(Uri.parse(activity.getString(R.string.privacy_policy_url)), privacy.data)
+        shadowOf(context).checkActivities(true)
+        assertNull(activity.click(R.id.more_apps_button))
+        assertEquals(activity.getString(R.string.no_app_toast), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
