@@ -37,7 +37,6 @@ class MainActivity : AppCompatActivity() {
                 val text = getCharSequence(Intent.EXTRA_TEXT)
                 if (text != null) {
                     openWebViewActivityWhenStringContainsURL(text.toString())
-                    val extra = getCharSequence(Intent.EXTRA_TEXT)
                     intent.removeExtra(Intent.EXTRA_TEXT)
                 }
             }
