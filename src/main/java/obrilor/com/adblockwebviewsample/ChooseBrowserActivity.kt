@@ -54,7 +54,7 @@ class ChooseBrowserActivity : AppCompatActivity() {
         val targetURLUri: Uri = Uri.parse(targetURL)
         val browserIntent = Intent(Intent.ACTION_VIEW, targetURLUri)
         // Kept in a field because click positions from the adapter index this same list.
-        browserList = getBroserAppList(browserIntent)
+        browserList = getBrowserAppList(browserIntent)
 
         recyclerViewAdapter = ChooseBrowserRecyclerViewAdapter(browserList, packageManager)
         findViewById<RecyclerView>(R.id.recycler_view).apply {
@@ -86,7 +86,7 @@ class ChooseBrowserActivity : AppCompatActivity() {
     /**
      * Also stores the result in browserList as a side effect.
      */
-    private fun getBroserAppList(browserIntent: Intent): List<ResolveInfo> {
+    private fun getBrowserAppList(browserIntent: Intent): List<ResolveInfo> {
         // MATCH_ALL exists only from API 23, so older versions query with no flags.
         browserList = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             packageManager.queryIntentActivities(browserIntent, PackageManager.MATCH_ALL)
