@@ -88,7 +88,7 @@ class WebViewActivity : AppCompatActivity() {
             https.replace(load_url, "http://b.hatena.ne.jp/entry/s/")
         } else {
             ""
-        }.toString()
+        }
     }
 
 
